@@ -139,6 +139,7 @@ public class FragmentTwo extends Fragment {
             BatteryAlarmDescription2.setEnabled(false);
             BatteryPercentage.setEnabled(false);
             adjustBatteryBar.setEnabled(false);
+            adjustBatteryBar.setAlpha(0.7f);
             BatteryAlarmDescription.setAlpha(0.7f);
             BatteryAlarmDescription2.setAlpha(0.7f);
             BatteryPercentage.setAlpha(0.7f);

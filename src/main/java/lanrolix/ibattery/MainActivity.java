@@ -60,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
      * a second time.
      */
     public static boolean mServiceBound = false;
+    /** Set when this instance calls bindService; the binding stands until unbindService. */
+    boolean mBindCalled = false;
 
     public static ServiceConnection mServiceConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
@@ -178,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
             Intent startServiceIntent = new Intent(this, MyService.class);
             startService(startServiceIntent);
             bindService(startServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+            mBindCalled = true;
             Log.d("Bind","Binded Again");
         }
 
@@ -250,9 +253,11 @@ public class MainActivity extends AppCompatActivity {
             // Notify the thread that it must finish
             thread.interrupt();
 
-        // The flag is reset because it is static and would otherwise block binding in the next
-        // activity instance.
-        if (mServiceBound) {
+        unregisterReceiver(myBatInfoReceiver);
+
+        // Unbinds even before onServiceConnected or after onServiceDisconnected. The flag is reset
+        // because it is static and would otherwise block binding in the next activity instance.
+        if (mBindCalled) {
             unbindService(mServiceConnection);
             mServiceBound = false;
         }
