@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         changeTextSize(15,(TextView) findViewById(R.id.percentageAlarmStatus));
 
 
-        savesettings = getSharedPreferences("setting", 0); // 0 - for private mode
+        savesettings = getSharedPreferences("setting", MODE_PRIVATE);
         // Started last, because the loop reads every view and field set above.
         thread.start();
     }

@@ -83,7 +83,7 @@ public class MyService extends Service {
     public void onCreate() {
         super.onCreate();
         // The keys and spellings are the ones the fragments write.
-        SharedPreferences savesettings = getSharedPreferences("setting", 0);
+        SharedPreferences savesettings = getSharedPreferences("setting", MODE_PRIVATE);
         ForceAlarm = savesettings.getBoolean("forceAlarm", ForceAlarm);
         Vibration = savesettings.getBoolean("vibration", Vibration);
         Sound = savesettings.getBoolean("sound", Sound);

@@ -35,7 +35,7 @@ public class AlarmTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     @After

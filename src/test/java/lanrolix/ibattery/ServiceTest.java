@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 
@@ -35,7 +36,7 @@ public class ServiceTest {
 
     @Test
     public void restoresTheSavedSettings() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putBoolean("forceAlarm", true).putBoolean("vibration", false).putBoolean("sound", false)
                 .putBoolean("celcius", false).putBoolean("overHeat", true).putBoolean("batPercentage", true)
                 .putInt("alarmProgress", 70).commit();

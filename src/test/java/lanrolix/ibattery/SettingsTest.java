@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.BatteryManager;
@@ -29,7 +30,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     @After
