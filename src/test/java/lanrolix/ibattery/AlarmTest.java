@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 3 and 4: the Alarm tab's switches and the alarms that MyService raises. */
+/** The Alarm tab's switches and the alarms that MyService raises. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

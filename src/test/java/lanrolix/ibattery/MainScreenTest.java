@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 1 and 6: the main screen with its tabs, and the menu. */
+/** The main screen with its tabs, and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

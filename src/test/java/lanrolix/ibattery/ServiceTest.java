@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 7: MyService on its own, once the activity has started it. */
+/** MyService on its own, once the activity has started it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

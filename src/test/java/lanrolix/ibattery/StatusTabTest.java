@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the Status tab and the header, refreshed every 500 ms. */
+/** The Status tab and the header, refreshed every 500 ms. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTabTest {
 
