@@ -58,20 +58,20 @@ public class FragmentOne extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_one, container, false);
-        batteryTxt = (TextView) view.findViewById(R.id.batteryTxt);
-        unitTxt =  (TextView) view.findViewById(R.id.unitTxt);
-        cpuTxt = (TextView) view.findViewById(R.id.cpuTxt);
-        unit2Txt = (TextView) view.findViewById(R.id.unit2Txt);
-        batTemppb = (ProgressBar) view.findViewById(R.id.batteryTemperatureBar);
-        cpuTemppb = (ProgressBar) view.findViewById(R.id.cpuTemperatureBar);
-        capacityBar = (ProgressBar) view.findViewById(R.id.capacityBar);
-        voltageBar = (ProgressBar) view.findViewById(R.id.voltageBar);
-        currentBar = (ProgressBar) view.findViewById(R.id.currentBar);
-        remainingCapacity = (TextView) view.findViewById(R.id.remainingCapacity);
-        lastChargeTime = (TextView) view.findViewById(R.id.lastChageTime);
-        batteryVoltage = (TextView) view.findViewById(R.id.batteryVoltage);
-        batteryCurrent = (TextView)view.findViewById(R.id.batteryCurrent);
-        Health = (TextView)view.findViewById(R.id.Health);
+        batteryTxt = view.findViewById(R.id.batteryTxt);
+        unitTxt =  view.findViewById(R.id.unitTxt);
+        cpuTxt = view.findViewById(R.id.cpuTxt);
+        unit2Txt = view.findViewById(R.id.unit2Txt);
+        batTemppb = view.findViewById(R.id.batteryTemperatureBar);
+        cpuTemppb = view.findViewById(R.id.cpuTemperatureBar);
+        capacityBar = view.findViewById(R.id.capacityBar);
+        voltageBar = view.findViewById(R.id.voltageBar);
+        currentBar = view.findViewById(R.id.currentBar);
+        remainingCapacity = view.findViewById(R.id.remainingCapacity);
+        lastChargeTime = view.findViewById(R.id.lastChageTime);
+        batteryVoltage = view.findViewById(R.id.batteryVoltage);
+        batteryCurrent = view.findViewById(R.id.batteryCurrent);
+        Health = view.findViewById(R.id.Health);
 
         // The capacity is cast to int, so the bar's maximum drops any fractional part, and
         // remaining capacity is shown against that whole number.
@@ -135,15 +135,15 @@ public class FragmentOne extends Fragment {
         else Health.setText("Health: Phone is Warm");
 
         // These lookups return the same views already stored in the static fields above.
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.unitTxt));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.cpuTxt));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.unit2Txt));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.batteryTxt));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.remainingCapacity));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.lastChageTime));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.batteryVoltage));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.batteryCurrent));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.Health));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.unitTxt));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.cpuTxt));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.unit2Txt));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.batteryTxt));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.remainingCapacity));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.lastChageTime));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.batteryVoltage));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.batteryCurrent));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.Health));
 
         Log.d("FragmentTest","onCreateView1");
         return view;

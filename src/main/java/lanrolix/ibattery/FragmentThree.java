@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class FragmentThree extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_three, container, false);
         Log.d("FragmentTest","onCreateView3");
-        ForceAlarmSwitch = (SwitchCompat) view.findViewById(R.id.ForceAlarmSwitch);
+        ForceAlarmSwitch = view.findViewById(R.id.ForceAlarmSwitch);
         // A saved preference wins. The current MyService value is only the default when the key
         // has never been written.
         ForceAlarmSwitch.setChecked(MainActivity.savesettings.getBoolean("forceAlarm",MyService.ForceAlarm));
@@ -71,7 +70,7 @@ public class FragmentThree extends Fragment {
                 }
             }
         });
-        VibrationSwitch = (SwitchCompat) view.findViewById(R.id.VibrationSwitch);
+        VibrationSwitch = view.findViewById(R.id.VibrationSwitch);
         VibrationSwitch.setChecked(MainActivity.savesettings.getBoolean("vibration", MyService.Vibration));
         VibrationSwitch.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -91,7 +90,7 @@ public class FragmentThree extends Fragment {
                 }
             }
         });
-        SoundSwitch = (SwitchCompat)  view.findViewById(R.id.SoundSwitch);
+        SoundSwitch = view.findViewById(R.id.SoundSwitch);
         SoundSwitch.setChecked(MainActivity.savesettings.getBoolean("sound", MyService.Sound));
         SoundSwitch.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -113,7 +112,7 @@ public class FragmentThree extends Fragment {
         });
 
         // Spinner element
-        final Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+        final Spinner spinner = view.findViewById(R.id.spinner);
 
         // Spinner click listener
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -158,7 +157,7 @@ public class FragmentThree extends Fragment {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), R.layout.my_spinner, categories){
             public View getView(int position, View convertView, ViewGroup parent){
                 View v = super.getView(position, convertView, parent);
-                MainActivity.changeTextSize(18, (TextView)v.findViewById(R.id.text1));
+                MainActivity.changeTextSize(18, v.findViewById(R.id.text1));
                 return v;
             }
         };
@@ -172,10 +171,10 @@ public class FragmentThree extends Fragment {
         if(MainActivity.savesettings.getBoolean("celcius", MyService.Celcius))
             spinner.setSelection(0);
         else spinner.setSelection(1);
-        MainActivity.changeTextSize(18,(SwitchCompat)view.findViewById(R.id.VibrationSwitch));
-        MainActivity.changeTextSize(18,(SwitchCompat)view.findViewById(R.id.ForceAlarmSwitch));
-        MainActivity.changeTextSize(18,(SwitchCompat)view.findViewById(R.id.SoundSwitch));
-        MainActivity.changeTextSize(18,(TextView)view.findViewById(R.id.TemperatureUnits));
+        MainActivity.changeTextSize(18,view.findViewById(R.id.VibrationSwitch));
+        MainActivity.changeTextSize(18,view.findViewById(R.id.ForceAlarmSwitch));
+        MainActivity.changeTextSize(18,view.findViewById(R.id.SoundSwitch));
+        MainActivity.changeTextSize(18,view.findViewById(R.id.TemperatureUnits));
         return view;
 
     }

@@ -45,7 +45,7 @@ public class FragmentTwo extends Fragment {
         Log.d("FragmentTest","onCreateView2");
 
         View view = inflater.inflate(R.layout.fragment_two, container, false);
-        OverHeatSwitch = (SwitchCompat)view.findViewById(R.id.OverheatSwitch);
+        OverHeatSwitch = view.findViewById(R.id.OverheatSwitch);
         // A saved "overHeat" value wins over the current MyService.BatteryAlarm, which is only the
         // default.
         OverHeatSwitch.setChecked(MainActivity.savesettings.getBoolean("overHeat", MyService.BatteryAlarm));
@@ -75,7 +75,7 @@ public class FragmentTwo extends Fragment {
             }
 
         });
-        BatteryPercentageAlarmSwitch = (SwitchCompat) view.findViewById(R.id.BatteryPercentageSwitch);
+        BatteryPercentageAlarmSwitch = view.findViewById(R.id.BatteryPercentageSwitch);
         BatteryPercentageAlarmSwitch.setChecked(MainActivity.savesettings.getBoolean("batPercentage", MyService.PercentageAlarm));
         // This listener uses adjustBatteryBar and the description and percentage views, which are
         // assigned further down. That is fine because clicks arrive only after onCreateView
@@ -123,14 +123,14 @@ public class FragmentTwo extends Fragment {
             }
 
             });
-        BatteryAlarmDescription =(TextView)view.findViewById(R.id.batteryAlarmDescription);
-        BatteryAlarmDescription2 =(TextView)view.findViewById(R.id.batteryAlarmDescription2);
-        BatteryPercentage = (TextView)view.findViewById(R.id.batteryAlarmPercentage);
+        BatteryAlarmDescription = view.findViewById(R.id.batteryAlarmDescription);
+        BatteryAlarmDescription2 = view.findViewById(R.id.batteryAlarmDescription2);
+        BatteryPercentage = view.findViewById(R.id.batteryAlarmPercentage);
         // The label shows the saved seek position, falling back to MyService.warningLevel when
         // nothing has been saved.
         BatteryPercentage.setText(MainActivity.savesettings.getInt("alarmProgress", MyService.warningLevel)+"%");
         BatteryAlarmDescription2.setText("Alarm Triggered At: "+MyService.warningLevel+"%");
-        adjustBatteryBar = (SeekBar) view.findViewById(R.id.adjustBatteryBar);
+        adjustBatteryBar = view.findViewById(R.id.adjustBatteryBar);
         OverHeatSwitch.setChecked(MainActivity.savesettings.getBoolean("overHeat", MyService.BatteryAlarm));
         adjustBatteryBar.setProgress(MainActivity.savesettings.getInt("alarmProgress", MyService.warningLevel));
         // The initial enabled state of the threshold controls follows MyService.PercentageAlarm.
@@ -185,13 +185,13 @@ public class FragmentTwo extends Fragment {
 
 
         // Switches use size 15, headings 18 and the detail lines under the seek bar 13.
-        MainActivity.changeTextSize(15, (SwitchCompat)view.findViewById(R.id.OverheatSwitch));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.overHeatAlarmDescription));
-        MainActivity.changeTextSize(18, (TextView)view.findViewById(R.id.BatteryPercentageDescription));
-        MainActivity.changeTextSize(15, (SwitchCompat)view.findViewById(R.id.BatteryPercentageSwitch));
-        MainActivity.changeTextSize(13, (TextView)view.findViewById(R.id.batteryAlarmDescription));
-        MainActivity.changeTextSize(13, (TextView)view.findViewById(R.id.batteryAlarmDescription2));
-        MainActivity.changeTextSize(13, (TextView)view.findViewById(R.id.batteryAlarmPercentage));
+        MainActivity.changeTextSize(15, view.findViewById(R.id.OverheatSwitch));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.overHeatAlarmDescription));
+        MainActivity.changeTextSize(18, view.findViewById(R.id.BatteryPercentageDescription));
+        MainActivity.changeTextSize(15, view.findViewById(R.id.BatteryPercentageSwitch));
+        MainActivity.changeTextSize(13, view.findViewById(R.id.batteryAlarmDescription));
+        MainActivity.changeTextSize(13, view.findViewById(R.id.batteryAlarmDescription2));
+        MainActivity.changeTextSize(13, view.findViewById(R.id.batteryAlarmPercentage));
 
         return view;
     }

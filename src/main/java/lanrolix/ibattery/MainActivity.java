@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Viewpager
-        viewPager = (LockableViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Swiping is off, so pages change only through the tabs or the menu.
         viewPager.setSwipeable(false);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFragment(new FragmentTwo(), "Alarm");
         adapter.addFragment(new FragmentThree(), "Settings");
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         final int[] ICONS = new int[]{
                 R.drawable.status,
@@ -147,20 +147,20 @@ public class MainActivity extends AppCompatActivity {
         // after onCreate returns. Until then the next lines read default fields (0% and
         // Discharging), and the polling thread corrects them within 500 ms.
         registerReceiver(myBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        batteryPercentage = (TextView)findViewById(R.id.batteryPercentage);
+        batteryPercentage = findViewById(R.id.batteryPercentage);
         batteryPercentage.setText((int) myBatInfoReceiver.getBatteryPct()+"%");
-        chargingStatus = (TextView) findViewById(R.id.chargingStatus);
+        chargingStatus = findViewById(R.id.chargingStatus);
         if (myBatInfoReceiver.getChargingStatus()){
             chargingStatus.setText("Status: Charging");
         } else{
             chargingStatus.setText("Status: Discharging");
         }
-        batteryCapacity = (TextView)findViewById(R.id.batteryCapacity);
+        batteryCapacity = findViewById(R.id.batteryCapacity);
         // Shows 0 mAh whenever the reflective lookup fails.
         batteryCapacity.setText("Battery Capacity: "+(int)getBatteryCapacity(this)+" mAh");
 
-        overheatAlarmStatus = (TextView) findViewById(R.id.overheatAlarmStatus);
-        batteryPercentageAlarmStatus = (TextView) findViewById(R.id.percentageAlarmStatus);
+        overheatAlarmStatus = findViewById(R.id.overheatAlarmStatus);
+        batteryPercentageAlarmStatus = findViewById(R.id.percentageAlarmStatus);
 
         if (MyService.BatteryAlarm){
             overheatAlarmStatus.setText("OverHeat Alarm: On");
@@ -190,11 +190,11 @@ public class MainActivity extends AppCompatActivity {
         // Must be filled before changeTextSize, which reads this static field.
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        changeTextSize(50,(TextView) findViewById(R.id.batteryPercentage));
-        changeTextSize(18,(TextView) findViewById(R.id.chargingStatus));
-        changeTextSize(18,(TextView) findViewById(R.id.batteryCapacity));
-        changeTextSize(15,(TextView) findViewById(R.id.overheatAlarmStatus));
-        changeTextSize(15,(TextView) findViewById(R.id.percentageAlarmStatus));
+        changeTextSize(50,findViewById(R.id.batteryPercentage));
+        changeTextSize(18,findViewById(R.id.chargingStatus));
+        changeTextSize(18,findViewById(R.id.batteryCapacity));
+        changeTextSize(15,findViewById(R.id.overheatAlarmStatus));
+        changeTextSize(15,findViewById(R.id.percentageAlarmStatus));
 
 
         savesettings = getSharedPreferences("setting", MODE_PRIVATE);
