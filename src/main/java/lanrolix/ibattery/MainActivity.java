@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                 action= true;
                 break;
             case R.id.about:
-                MyCustomDialogFragment();
+                showAboutDialog();
                 action= true;
                 break;
             case R.id.minimize:
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
      * Removes any existing "dialog" fragment so only one About dialog shows, and adds to the back
      * stack so Back dismisses it.
      */
-    public void MyCustomDialogFragment() {
+    public void showAboutDialog() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {

@@ -6,7 +6,7 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 
 /**
- * The About dialog that MainActivity.MyCustomDialogFragment() shows: the app's name and what it
+ * The About dialog that MainActivity.showAboutDialog() shows: the app's name and what it
  * does, closed with OK or Back.
  */
 public class MyCustomDialogFragment extends DialogFragment {
